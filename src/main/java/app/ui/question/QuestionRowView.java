@@ -61,13 +61,13 @@ public class QuestionRowView extends LinearLayout {
     public void bind(Question q, int flags) {
 
         // image
-        if ((flags & 4)!=0 || q.image==null) {
+        if ((flags & 4)!=0 || q.imagePath==null) {
             thumbnail.setVisibility(GONE);
         } else {
             Resources resources = getContext().getResources();
             int thumbWidth = resources.getDimensionPixelSize(R.dimen.row_quest_thumb_width);
             int thumbHeigth = resources.getDimensionPixelSize(R.dimen.row_quest_thumb_height);
-            Bitmap bitmap = AppUtils.loadScaledBitmap(q.image, thumbWidth, thumbHeigth);
+            Bitmap bitmap = AppUtils.loadScaledBitmap(q.imagePath, thumbWidth, thumbHeigth);
             // A thumbnail that fails to load is hidden rather than left showing an earlier image.
             if (bitmap != null) {
                 thumbnail.setImageBitmap(bitmap);
@@ -86,8 +86,8 @@ public class QuestionRowView extends LinearLayout {
         // colours / image
         if ((flags & 2)!=0) {
             correctionImage.setVisibility(VISIBLE);
-            correctionImage.setImageResource(q.correct ? R.drawable.right : R.drawable.bad);
-            setBackgroundResource(q.correct ? R.drawable.greengradient : R.drawable.redgradient);
+            correctionImage.setImageResource(q.isCorrect() ? R.drawable.right : R.drawable.bad);
+            setBackgroundResource(q.isCorrect() ? R.drawable.greengradient : R.drawable.redgradient);
         } else {
             correctionImage.setVisibility(GONE);
             // Showing marks without a correction uses the gray background.

@@ -601,7 +601,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		// The time-up message goes to whichever activity is current, which may not be this one.
 		// Any failure while showing it is ignored.
 		BaseActivity currentActivity = BaseActivity.current();
-		if (!currentActivity.isAlive()) {
+		if (currentActivity.isAlive()) {
 			try {
 
 				SoundPlayer.play(R.raw.tic_tiempo, currentActivity);
