@@ -12,7 +12,7 @@ public class Question implements Parcelable {
     /** Text of the heading row: the question's text, or null for a question given without text. */
     public String header;
     public String imagePath, videoName, explanation;
-    public int requiredCount = 1;
+    public int requiredCount;
     public int marks;
     public boolean niExempt, flagged, showAd;
     /** Statistics: times answered, and times answered correctly. */
