@@ -113,6 +113,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
             testStarted = savedInstanceState.getBoolean("m_bTestStarted");
             categories = savedInstanceState.getParcelableArrayList("m_Categorias");
             testQuestionCount = savedInstanceState.getInt("m_iTestQuestions");
+            flaggedCount = savedInstanceState.getInt("FlaggedCount");
+            flaggedPosition = savedInstanceState.getInt("FlaggedPosition");
         } else {
             mode = getIntent().getExtras().getInt("Mode");
             mostFailedMode = getIntent().getExtras().getInt("MostFailedMode");
@@ -231,6 +233,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		outState.putBoolean("m_bTestStarted", testStarted);
 		outState.putParcelableArrayList("m_Categorias", categories);
 		outState.putInt("m_iTestQuestions", testQuestionCount);
+		outState.putInt("FlaggedCount", flaggedCount);
+		outState.putInt("FlaggedPosition", flaggedPosition);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -518,8 +522,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 			countdownTimer.cancel();
             Intent i = new Intent(this,VideoPlayerActivity.class);
             i.putExtra("VideoName", currentQuestion.videoName);
-            overridePendingTransition(R.anim.push_left_in, R.anim.push_up_out);
             startActivity(i);
+            overridePendingTransition(R.anim.push_left_in, R.anim.push_up_out);
 			break;
 		}
 
@@ -673,7 +677,13 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		case 3: {
 			setTitle(getString(R.string.test_flaged_title));
-			goToFlagged(0);
+			// flaggedPosition is 0 on entry from the last question, or the restored one after
+			// rotation, where the exam's timer also starts again.
+			goToFlagged(flaggedPosition);
+			if (testStarted && examTimer == null) {
+				restoreTimer();
+				startTimer();
+			}
 			showScore = false;
 			break;
 		}
@@ -790,7 +800,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		/**
 		 * Type 0 is the question header row and type 1 is an answer row. Keeping them separate
-		 * stops convertView being reused across the two layouts.
+		 * stops convertView being reused across the two layouts. An ad question's shared adView
+		 * rows are ignored, so they are never reused as answer rows.
 		 */
 		public int getViewTypeCount() {
 			return 2;
@@ -799,6 +810,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 		@Override
 		public int getItemViewType(int position) {
 			int pos = position;
+			if (position != 0 && question.showAd)
+				return IGNORE_ITEM_VIEW_TYPE;
 			if (question.header == null)
 				pos++;
             return pos == 0 ? 0 : 1;

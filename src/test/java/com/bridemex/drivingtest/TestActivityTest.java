@@ -304,7 +304,8 @@ public class TestActivityTest {
         Bundle state = new Bundle();
         controller.saveInstanceState(state).pause().stop().destroy();
         state.putLong("savedTime", state.getLong("savedTime") - 65000);
-        TestActivity b = Robolectric.buildActivity(TestActivity.class, a.getIntent()).setup(state).get();
+        controller = Robolectric.buildActivity(TestActivity.class, a.getIntent()).setup(state);
+        TestActivity b = controller.get();
         assertEquals("Mock exam", b.getTitle().toString());
         assertEquals(1, b.questionIndex);
         assertTrue(current(b).flagged);
@@ -313,11 +314,48 @@ public class TestActivityTest {
         assertEquals(66, seconds(before) - seconds(time(b)), 1);
         idleFor(3000);
         assertEquals(69, seconds(before) - seconds(time(b)), 1);
+
+        // Rotated again in the flagged review, on the second of two flags.
+        b.nextButton.performClick();
+        shadowOf(b).clickMenuItem(R.id.mnu_opc_flag);
+        for (int i = 2; i < 6; i++) {
+            pickRight(b);
+            b.nextButton.performClick();
+        }
+        pick(b, 2);
+        b.nextButton.performClick();
+        assertEquals(2, b.questionIndex);
+        state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        TestActivity c = Robolectric.buildActivity(TestActivity.class, b.getIntent()).setup(state).get();
+        assertEquals(2, c.questionIndex);
+        assertEquals("Question 2 of 2", label(c));
+        assertEquals("Finish", c.nextButton.getText().toString());
+        before = time(c);
+        idleFor(3000);
+        assertEquals(3, seconds(before) - seconds(time(c)), 1);
+        c.prevButton.performClick();
+        assertEquals(1, c.questionIndex);
     }
 
     private static int seconds(String time) {
         String[] parts = time.split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    // An ad question's row is not handed on to the next question's answer rows.
+    @Test
+    public void adRowIsNotReusedForAnswers() {
+        Intent intent = intent(2, 3);
+        Question ad = (Question) AppUtils.sharedQuestions.get(3);
+        ad.showAd = true;
+        ad.requiredCount = 0;
+        ad.answers.subList(1, ad.answers.size()).clear();
+        TestActivity a = start(intent).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.nextButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, a.questionList.getChildCount());
     }
 
     // Job 14.
