@@ -13,8 +13,6 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.ads.internal.util.j_2;
-import com.google.android.gms.ads.internal.util.k_2;
 import com.theorytestukcarfree.R;
 import com.bridemex.drivingtest.DrivingApp;
 import com.bridemex.drivingtest.MainActivity;
@@ -32,12 +30,11 @@ public abstract class NotificationHelper {
 
 
         /**
-         * Importance 3 equals NotificationManager.IMPORTANCE_DEFAULT. A lightColor of 0 means no
-         * lights.
+         * A lightColor of 0 means no lights.
          */
         public NotificationBuilder(String channelId) {
             this.lightColor = 0;
-            this.importance = 3;
+            this.importance = NotificationManager.IMPORTANCE_DEFAULT;
             this.channelId = channelId;
         }
 
@@ -51,16 +48,16 @@ public abstract class NotificationHelper {
             }
             Context context = DrivingApp.getInstance();
 
-            NotificationManager mNotificationManager = (NotificationManager)
+            NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-            if (mNotificationManager == null) {
+            if (notificationManager == null) {
                 return;
             }
 
 
-            NotificationChannel channel = mNotificationManager.getNotificationChannel(channelId);
+            NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
             // A nonzero resource id takes precedence over the plain name.
             String localizedName = nameResId != 0 ? context.getString(nameResId) : name;
 
@@ -68,8 +65,7 @@ public abstract class NotificationHelper {
             // lights and sound it was first created with.
             if (channel == null) {
 
-                k_2.a();
-                channel = j_2.a(channelId, localizedName, importance);
+                channel = new NotificationChannel(channelId, localizedName, importance);
                 // Sound is nested under the light check. With lightColor 0, no sound is set on a
                 // new channel even when sound is true.
                 if (lightColor != 0) {
@@ -81,7 +77,7 @@ public abstract class NotificationHelper {
                         channel.setSound(soundUri, audioAttributes);
                     }
                 }
-                mNotificationManager.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
 
             channel.setName(localizedName);
@@ -92,7 +88,7 @@ public abstract class NotificationHelper {
 
             Context context = DrivingApp.getInstance();
 
-            NotificationCompat.Builder m = new NotificationCompat.Builder(context, channelId)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setColor(lightColor);
 
@@ -100,18 +96,18 @@ public abstract class NotificationHelper {
             // sound.
             if (sound) {
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                m.setSound(soundUri);
+                builder.setSound(soundUri);
             }
 
 
             // Before O there is no channel, so priority and LED blinking go on the notification
             // itself: 500 ms on, 2000 ms off.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                m.setPriority(NotificationCompat.PRIORITY_HIGH);
-                m.setLights(lightColor, 500, 2000);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                builder.setLights(lightColor, 500, 2000);
             }
 
-            return m;
+            return builder;
 
         }
 
@@ -144,7 +140,7 @@ public abstract class NotificationHelper {
             .setName("Test")
             .setLightColor(DrivingApp.getInstance().getResources().getColor(R.color.notification_color))
             .setSound(true)
-            .setImportance(android.app.NotificationManager.IMPORTANCE_HIGH);
+            .setImportance(NotificationManager.IMPORTANCE_HIGH);
 
     /**
      * The same object as testChannelConfig, not a copy; changing one changes the other.
@@ -176,11 +172,10 @@ public abstract class NotificationHelper {
 
         // From API 31 a PendingIntent must declare mutability. Request code 0 makes repeated calls
         // resolve to the same PendingIntent.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_IMMUTABLE;
         }
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
-        return resultPendingIntent;
+        return PendingIntent.getActivity(context, 0, intent, flags);
     }
 }
