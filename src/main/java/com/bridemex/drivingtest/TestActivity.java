@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,8 +138,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu optionsMenu) {
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_test, optionsMenu);
+		getMenuInflater().inflate(R.menu.menu_test, optionsMenu);
 		// The flag item exists only in the mock exam. The score item is removed in modes 0, 1 and
 		// 3, so it remains only in modes 2 and 4.
 		if (mode == 1) {
@@ -300,7 +298,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	private void updateNavButtons() {
-        String txt1 = getString(R.string.next_button);
+        String nextText = getString(R.string.next_button);
 
         prevButton.setEnabled(true);
 
@@ -317,15 +315,15 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
         // In mode 3 the last flagged question shows the finish label. In mode 0 the last question
         // disables Next instead, because review has no finish step.
         if (mode == 3 && countFlaggedUpTo(questionIndex) == flaggedCount) { //Ultima pregunta marcada
-            txt1 = getString(R.string.finish_test);
+            nextText = getString(R.string.finish_test);
         } else if (questionIndex == questionTotal - 1) { // Ultima pregunta?
             if (mode == 1 || mode == 2 || mode == 4)
-                txt1 = getString(R.string.finish_test);
+                nextText = getString(R.string.finish_test);
             else if (mode == 0)
                 nextButton.setEnabled(false);
         }
 
-        nextButton.setText(txt1);
+        nextButton.setText(nextText);
 	}
 
 
@@ -402,8 +400,8 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
         if (countSelected() != currentQuestion.requiredCount && !(currentQuestion.flagged && mode == 1)) {
             //Obtenemos la cantidad de respuestas desde el Array de Strings.
             Resources res = getResources();
-            String q = res.getQuantityString(R.plurals.x_answer_to_continue, currentQuestion.requiredCount, res.getStringArray(R.array.numbers)[currentQuestion.requiredCount]);
-            AppUtils.showMessage(this, getString(R.string.warning), q, getString(R.string.ok));
+            String message = res.getQuantityString(R.plurals.x_answer_to_continue, currentQuestion.requiredCount, res.getStringArray(R.array.numbers)[currentQuestion.requiredCount]);
+            AppUtils.showMessage(this, getString(R.string.warning), message, getString(R.string.ok));
             return false;
         } else {
 
@@ -552,7 +550,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	private void restoreTimer() {
-		minutesLeft = getPrefs().getInt("m_iMinutes", 57);
+		minutesLeft = getPrefs().getInt("m_iMinutes", ExamConfig.minutes);
 		secondsLeft = getPrefs().getInt("m_iSeconds", 0);
 		// Remaining time is rebuilt from preferences, defaulting to 57:00. For example, 10 min 30
 		// s gives (10*60+30)*1000 = 630000 ms, and 45 s elapsed since savedTime leaves 585000 ms,
@@ -833,11 +831,11 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 				View v = convertView;
 				if (v == null)
 					v = inflater.inflate(R.layout.row_answer, parent, false);
-				LinearLayout cellLayout = (LinearLayout) v.findViewById(R.id.backCell);
-				final TextView txtLabel = (TextView) v.findViewById(R.id.LST_TITLE_QUESTION);
-				final ImageView icon = (ImageView) v.findViewById(R.id.LST_ICON_CORRECT);
-                final ImageView iconImage = (ImageView) v.findViewById(R.id.ImageCenter) ;
-				final ImageView letra = (ImageView) v.findViewById(R.id.letter);
+				LinearLayout cellLayout = v.findViewById(R.id.backCell);
+				final TextView txtLabel = v.findViewById(R.id.LST_TITLE_QUESTION);
+				final ImageView icon = v.findViewById(R.id.LST_ICON_CORRECT);
+                final ImageView iconImage = v.findViewById(R.id.ImageCenter) ;
+				final ImageView letra = v.findViewById(R.id.letter);
 
                 txtLabel.setTypeface(Typeface.DEFAULT);
 
@@ -857,20 +855,20 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
                     cellLayout.setBackgroundResource(R.drawable.defaultgradient);
 
                 
-                String CELL = answer.text;
+                String cellText = answer.text;
                 // answer.text must be non-empty. A leading '@' means the rest is an icon name
                 // shown as an image instead of text.
-                Character firstCharater = CELL.charAt(0);
+                char firstCharacter = cellText.charAt(0);
                 
-                if(firstCharater != '@') {
+                if(firstCharacter != '@') {
                     txtLabel.setVisibility(View.VISIBLE);
-                    txtLabel.setText(CELL);
+                    txtLabel.setText(cellText);
                     iconImage.setVisibility(View.GONE);
                     
                 }else {
 	                iconImage.setVisibility(View.VISIBLE);
 	                txtLabel.setVisibility(View.GONE);
-                    iconImage.setImageBitmap(ImageLoader.loadIcon(CELL.substring(1)));
+                    iconImage.setImageBitmap(ImageLoader.loadIcon(cellText.substring(1)));
 
                 }
 
@@ -897,40 +895,40 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	public void bindViews() {
-		timeLabel = (TextView) findViewById(R.id.TestTime);
-		markLabel = (TextView) findViewById(R.id.lblMark);
-		questionImage = (ImageView) findViewById(R.id.imageQuestion);
-		playVideoButton = (ImageButton) findViewById(R.id.bt_play_video);
+		timeLabel = findViewById(R.id.TestTime);
+		markLabel = findViewById(R.id.lblMark);
+		questionImage = findViewById(R.id.imageQuestion);
+		playVideoButton = findViewById(R.id.bt_play_video);
 		playVideoButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				handleAction(ACTION_SHOW_VIDEO);
 
 			}});
-        imageLayout = (LinearLayout) findViewById(R.id.layoutImage);
-		topBannerContainer  = (ViewGroup)findViewById(R.id.topBannerContainer);
-		bottomBannerContainer  = (ViewGroup)findViewById(R.id.bottomBannerContainer);
+        imageLayout = findViewById(R.id.layoutImage);
+		topBannerContainer  = findViewById(R.id.topBannerContainer);
+		bottomBannerContainer  = findViewById(R.id.bottomBannerContainer);
 
-        infoButton = (ImageButton) findViewById(R.id.bt_info);
+        infoButton = findViewById(R.id.bt_info);
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleAction(ACTION_STATISTICS);
 			}
 		});
-		explainButton = (ImageButton) findViewById(R.id.bt_explain);
+		explainButton = findViewById(R.id.bt_explain);
 		explainButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleAction(ACTION_EXPLAIN);
 			}
 		});
 
-		prevButton = (Button) findViewById(R.id.PrevQuestion);
+		prevButton = findViewById(R.id.PrevQuestion);
 		prevButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleAction(ACTION_PREVIOUS);
 			}
 
 		});
-		nextButton = (Button) findViewById(R.id.NextQuestion);
+		nextButton = findViewById(R.id.NextQuestion);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				handleAction(ACTION_NEXT);
@@ -961,7 +959,7 @@ public class TestActivity extends BaseActivity implements AdapterView.OnItemClic
             }
         });
 
-		questionList = (ListView) findViewById(R.id.listQuestions);
+		questionList = findViewById(R.id.listQuestions);
 		questionList.setOnItemClickListener(this);
 		questionAdapter = new QuestionAdapter();
 		questionList.setAdapter(questionAdapter);
