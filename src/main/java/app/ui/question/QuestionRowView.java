@@ -66,8 +66,8 @@ public class QuestionRowView extends LinearLayout {
         } else {
             Resources resources = getContext().getResources();
             int thumbWidth = resources.getDimensionPixelSize(R.dimen.row_quest_thumb_width);
-            int thumbHeigth = resources.getDimensionPixelSize(R.dimen.row_quest_thumb_height);
-            Bitmap bitmap = AppUtils.loadScaledBitmap(q.imagePath, thumbWidth, thumbHeigth);
+            int thumbHeight = resources.getDimensionPixelSize(R.dimen.row_quest_thumb_height);
+            Bitmap bitmap = AppUtils.loadScaledBitmap(q.imagePath, thumbWidth, thumbHeight);
             // A thumbnail that fails to load is hidden rather than left showing an earlier image.
             if (bitmap != null) {
                 thumbnail.setImageBitmap(bitmap);
