@@ -27,7 +27,7 @@ public class AppStartTest {
         return ids;
     }
 
-    // Job 1: the launcher opens MainActivity; Practice and Mock exam each start TestActivity on the bank.
+    // The launcher opens MainActivity; Practice and Mock exam each start TestActivity on the bank.
     @Test
     public void launcherStartsPracticeAndMockExam() {
         Intent launch = DrivingApp.getInstance().getPackageManager().getLaunchIntentForPackage("com.theorytestukcarfree");

@@ -51,7 +51,6 @@ public class ResultAndMediaTest {
         return message();
     }
 
-    // Job 5.
     @Test
     public void resultShowsCorrectionsAndOpensTheReview() {
         TestResultActivity result = finishTwoQuestions().get();
@@ -85,7 +84,7 @@ public class ResultAndMediaTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
-    // Job 6: counted once per finished test, and kept for the next load of the bank.
+    // Counted once per finished test, and kept for the next load of the bank.
     @Test
     public void statisticsCountFinishedTestsAcrossLoads() {
         ActivityController<TestResultActivity> result = finishTwoQuestions();
@@ -98,7 +97,6 @@ public class ResultAndMediaTest {
         assertEquals("Times answered: 1\nSuccesses: 0\nFails: 1\nSuccess rate: 0%", statistics(review));
     }
 
-    // Job 8.
     @Test
     public void touchingTheImageOpensItsZoom() {
         TestActivity a = open(2, 1);
@@ -111,7 +109,6 @@ public class ResultAndMediaTest {
         assertEquals(200, bitmap.getHeight());
     }
 
-    // Job 9.
     @Test
     public void playButtonOpensTheQuestionsVideo() {
         assertEquals(INVISIBLE, open(2, 1).playVideoButton.getVisibility());

@@ -123,7 +123,7 @@ public class TestActivityTest {
         return log;
     }
 
-    // Job 2, with the answer-count warning and the radio-group rule.
+    // Includes the answer-count warning and the radio-group rule.
     @Test
     public void practiceTestPicksAnswersAndFinishes() {
         TestActivity a = open(2, 0);
@@ -166,7 +166,7 @@ public class TestActivityTest {
         assertResultStarted(a);
     }
 
-    // Job 3, with the timer's minute borrow.
+    // Includes the timer's minute borrow.
     @Test
     public void mockExamTimesFlagsAndReviewsTheFlagged() {
         TestActivity a = open(1, 0);
@@ -216,7 +216,6 @@ public class TestActivityTest {
         assertResultStarted(a);
     }
 
-    // Job 4.
     @Test
     public void timeUpShowsTheMessageAndPlaysTheTic() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -231,7 +230,6 @@ public class TestActivityTest {
         assertEquals(R.raw.tic_tiempo, players.get(players.size() - 1).getSourceResId());
     }
 
-    // Job 7.
     @Test
     public void explanationShowsItsLinesThenAnInterstitial() {
         TestActivity a = open(2, 0);
@@ -244,7 +242,7 @@ public class TestActivityTest {
         assertEquals(GONE, a.explainButton.getVisibility());
     }
 
-    // Job 10, with the menu's items by mode.
+    // Includes the menu's items by mode.
     @Test
     public void scoreFromTheMenuAsksThenFinishes() {
         TestActivity a = open(2, 0);
@@ -258,7 +256,6 @@ public class TestActivityTest {
         assertResultStarted(a);
     }
 
-    // Job 11.
     @Test
     public void autoAdvanceIsOnlyForPurchasedUsers() {
         TestActivity a = open(2, 0);
@@ -275,7 +272,7 @@ public class TestActivityTest {
         }
     }
 
-    // Job 12: shown on Next every third question, before the answer check.
+    // Shown on Next every third question, before the answer check.
     @Test
     public void interstitialsArePreloadedAndShownEveryThirdQuestion() {
         TestActivity a = open(2, 2);
@@ -287,7 +284,7 @@ public class TestActivityTest {
         assertEquals(3, a.questionIndex);
     }
 
-    // Job 13: the time left loses the time that passes between saving and restoring.
+    // The time left loses the time that passes between saving and restoring.
     @Test
     public void rotationKeepsQuestionPicksFlagsAndTimeLeft() {
         ActivityController<TestActivity> controller = start(intent(1, 0));
@@ -358,7 +355,6 @@ public class TestActivityTest {
         assertEquals(4, a.questionList.getChildCount());
     }
 
-    // Job 14.
     @Test
     public void pictureAnswerShowsItsIcon() {
         TestActivity a = open(2, 3);
@@ -369,7 +365,7 @@ public class TestActivityTest {
         assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
     }
 
-    // Job 15: flags 1 marks, 2 correction, 4 no thumbnail.
+    // Flags 1 marks, 2 correction, 4 no thumbnail.
     @Test
     public void questionRowShowsMarksAndCorrection() {
         ArrayList bank = AppUtils.loadQuestions(DrivingApp.getInstance());
@@ -400,7 +396,6 @@ public class TestActivityTest {
         assertEquals(R.drawable.defaultgradient, resId(row.getBackground()));
     }
 
-    // Job 17.
     @Test
     public void modeFourAndMostFailedModeLabels() {
         TestActivity a = open(4, 0);
